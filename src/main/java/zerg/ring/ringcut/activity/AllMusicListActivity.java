@@ -125,8 +125,8 @@ public class AllMusicListActivity extends AppCompatActivity {
 
 
         // Leave out rings whose files already lie in the application's output directory
-        if(!TextUtils.isEmpty(app.outputDir)) {
-            File f = new File(app.outputDir);
+        if(!TextUtils.isEmpty(app.cutDirPath)) {
+            File f = new File(app.cutDirPath);
             if (f != null && f.exists() && f.canRead()) {
                 File[] fs = f.listFiles();
                 if (fs != null) {

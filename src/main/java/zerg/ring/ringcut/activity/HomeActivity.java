@@ -241,7 +241,7 @@ public class HomeActivity extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(path));
         intent.setClass(this, RindEdActivity.class);
         startActivity(intent);
-        app.onPageLeave();
+        app.stopPlayback();
     }
 
     public String getPathFromUri(Context context, Uri uri) {

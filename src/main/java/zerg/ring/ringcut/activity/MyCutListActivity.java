@@ -150,6 +150,6 @@ public class MyCutListActivity extends AppCompatActivity {
         super.onPause();
         b.a(this);
         // Called on every pause, including when this screen opens SearchActivity.
-        app.onPageLeave();
+        app.stopPlayback();
     }
 }
