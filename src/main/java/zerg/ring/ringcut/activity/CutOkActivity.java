@@ -151,7 +151,7 @@ public class CutOkActivity extends AppCompatActivity {
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLinks.shareAudio(CutOkActivity.this, filePath);
+                AppLinks.shareFile(CutOkActivity.this, filePath);
             }
         });
         giveGoodLayout.setOnClickListener(new View.OnClickListener() {

@@ -170,7 +170,7 @@ public class RingAdapter extends RecyclerView.Adapter {
         Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(path));
         intent.setClass(activity, RindEdActivity.class);
         activity.startActivity(intent);
-        app.stopPlaying();
+        app.stopPlayback();
     }
 
     private void playRing(String path, RingHolder holder) {
@@ -238,7 +238,7 @@ public class RingAdapter extends RecyclerView.Adapter {
                             ringObject.path = newFile.getPath();
                             ringObject.name = nameToEdit;
                             if (ringObject.path.equals(app.playingPath)) {
-                                app.stopPlaying();
+                                app.stopPlayback();
                             }
                             // Updates the shared list in place and refreshes only this row.
                             rings.set(position, ringObject);
@@ -283,7 +283,7 @@ public class RingAdapter extends RecyclerView.Adapter {
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                app.stopPlaying();
+                app.stopPlayback();
                 File file = new File(ringObject.path);
                 boolean suc = file.delete();
                 if (suc) {

@@ -180,11 +180,11 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     public void hideKeyboard() {
-        if (searchView != null) {
+        if (searchEditText != null) {
             if (inputMethodManager != null) {
-                inputMethodManager.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
             }
-            searchView.clearFocus();
+            searchEditText.clearFocus();
         }
     }
 
