@@ -76,42 +76,37 @@ public class MyApplication extends Application {
      * stops the one playing first.
      */
     public void playOrPause(String path, ImageView playpause, ProgressBar progressBar) {
-        if (mediaPlayer != null && path.equals(playingPath)) {
-            playingIcon = playpause;
-            playingProgress = progressBar;
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.pause();
-                showIcon(R.drawable.playicon);
-            } else {
-                mediaPlayer.start();
-                showIcon(R.drawable.pauseicon);
-                handler.post(progressUpdater);
+        if (mediaPlayer == null || !path.equals(playingPath)) {
+            stopPlayback();
+            try {
+                mediaPlayer = new MediaPlayer();
+                mediaPlayer.setDataSource(path);
+                mediaPlayer.prepare();
+            } catch (Exception e) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+                return;
             }
-            return;
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    stopPlayback();
+                }
+            });
+            playingPath = path;
         }
-        stopPlayback();
-        try {
-            mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(path);
-            mediaPlayer.prepare();
-        } catch (Exception e) {
-            mediaPlayer.release();
-            mediaPlayer = null;
-            return;
-        }
-        playingPath = path;
         playingIcon = playpause;
         playingProgress = progressBar;
         progressBar.setMax(mediaPlayer.getDuration());
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                stopPlayback();
-            }
-        });
-        mediaPlayer.start();
-        showIcon(R.drawable.pauseicon);
-        handler.post(progressUpdater);
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+            showIcon(R.drawable.playicon);
+        } else {
+            mediaPlayer.start();
+            showIcon(R.drawable.pauseicon);
+            handler.removeCallbacks(progressUpdater);
+            handler.post(progressUpdater);
+        }
     }
 
     /**
