@@ -116,7 +116,7 @@ public class AudioCutter {
      */
     private void readMpeg(RandomAccessFile in) throws IOException {
         byte[] h = new byte[4];
-        long pos = skipId3(in);
+        long pos = skipId3(in), length = in.length();
         while (readAt(in, pos, h) == 4) {
             int b1 = h[1] & 0xff, b2 = h[2] & 0xff;
             int version = (b1 >> 3) & 3, bitrateIndex = b2 >> 4, rateIndex = (b2 >> 2) & 3;
@@ -131,7 +131,7 @@ public class AudioCutter {
             int rate = MPEG1_RATES[rateIndex] / (mpeg1 ? 1 : version == 2 ? 2 : 4);
             int bitrate = (mpeg1 ? MPEG1_BITRATES : MPEG2_BITRATES)[bitrateIndex] * 1000;
             int size = (mpeg1 ? 144 : 72) * bitrate / rate + ((b2 >> 1) & 1);
-            if (pos + size > in.length()) {
+            if (pos + size > length) {
                 break;
             }
             addFrame(pos, size, (mpeg1 ? 1152 : 576) * 1e6 / rate);
@@ -144,7 +144,7 @@ public class AudioCutter {
      */
     private void readAdts(RandomAccessFile in) throws IOException {
         byte[] h = new byte[7];
-        long pos = skipId3(in);
+        long pos = skipId3(in), length = in.length();
         while (readAt(in, pos, h) == 7) {
             int rateIndex = (h[2] >> 2) & 0xf;
             int size = ((h[3] & 3) << 11) | ((h[4] & 0xff) << 3) | ((h[5] & 0xff) >> 5);
@@ -152,7 +152,7 @@ public class AudioCutter {
                 pos++;
                 continue;
             }
-            if (pos + size > in.length()) {
+            if (pos + size > length) {
                 break;
             }
             addFrame(pos, size, ((h[6] & 3) + 1) * 1024 * 1e6 / ADTS_RATES[rateIndex]);
@@ -169,11 +169,11 @@ public class AudioCutter {
             throw new IOException("Not an AMR file");
         }
         header = magic;
-        long pos = magic.length;
-        while (pos < in.length()) {
+        long pos = magic.length, length = in.length();
+        while (pos < length) {
             in.seek(pos);
             int size = AMR_SIZES[(in.read() >> 3) & 0xf];
-            if (pos + size > in.length()) {
+            if (pos + size > length) {
                 break;
             }
             addFrame(pos, size, 20000);
