@@ -33,9 +33,15 @@ public class PermissionHelper {
      * @param grantResults 返回码
      */
     public void handleResult(int[] grantResults,Callback callback) {
-        // Only the first result decides. An empty array, as from a cancelled request, never calls
+        // Every result must be granted. An empty array, as from a cancelled request, never calls
         // back.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        int granted = 0;
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                granted++;
+            }
+        }
+        if (grantResults.length > 0 && granted == grantResults.length) {
             callback.onGranted();
         }
     }

@@ -109,6 +109,8 @@ public class HomeTest {
         shadow.clearNextStartedActivities();
         home.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertNull(shadow.getNextStartedActivity());
+        home.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadow.getNextStartedActivity());
         home.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(MyCutListActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
