@@ -177,8 +177,8 @@ public class CutOkActivity extends AppCompatActivity {
      * or when any exception occurs.
      */
     private Bitmap loadCover(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             byte[] artBytes = retriever.getEmbeddedPicture();
             if (artBytes != null && artBytes.length > 0) {
@@ -186,6 +186,11 @@ public class CutOkActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
 
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
         return null;
     }

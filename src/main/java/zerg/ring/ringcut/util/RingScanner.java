@@ -19,7 +19,7 @@ public class RingScanner {
      * 从MediaStore加载铃声
      */
     public static ArrayList<RingObject> loadAllRings(Context activity) {
-        // A null projection returns every column. collectRings closes the cursor when it has rows.
+        // A null projection returns every column. collectRings closes the cursor.
         Cursor cursor = activity.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null,
                 null);
@@ -107,6 +107,8 @@ public class RingScanner {
                 cursor.moveToNext();
             }
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         // Sorts newest first; equal times keep their cursor order, because Collections.sort is
         // stable.
@@ -135,9 +137,9 @@ public class RingScanner {
      */
     public static long estimateDuration(String path) {
         long rs = 0;
+        MediaMetadataRetriever retriever=new MediaMetadataRetriever();
         try {
 
-            MediaMetadataRetriever retriever=new MediaMetadataRetriever();
             retriever.setDataSource(path);
             File myFile=new File(path);
             long flen=myFile.length();
@@ -146,6 +148,11 @@ public class RingScanner {
             rs=flen*8/bitr;
             rs=rs*1000;
         } catch (Exception e) {
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
 
         return rs;
@@ -155,14 +162,19 @@ public class RingScanner {
      */
     public static String readDurationMetadata(String path) {
         String rs = "0";
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
 
 
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             rs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
         } catch (Exception e) {
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
         return rs;
     }
