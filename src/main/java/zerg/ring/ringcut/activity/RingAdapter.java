@@ -235,11 +235,11 @@ public class RingAdapter extends RecyclerView.Adapter {
                         boolean suc = file.renameTo(newFile);
                         if (suc) {
                             Toast.makeText(activity, activity.getString(R.string.renamesuccess), Toast.LENGTH_SHORT).show();
-                            ringObject.path = newFile.getPath();
-                            ringObject.name = nameToEdit;
                             if (ringObject.path.equals(app.playingPath)) {
                                 app.stopPlayback();
                             }
+                            ringObject.path = newFile.getPath();
+                            ringObject.name = nameToEdit;
                             // Updates the shared list in place and refreshes only this row.
                             rings.set(position, ringObject);
                             String[] files = new String[]{ringObject.path};
