@@ -60,8 +60,8 @@ public class MediaHelper {
      * 把毫秒转换为:分:秒的格式
      */
     public static String formatDuration(int ms) {
-        // The milliseconds are formatted as a UTC time, so mm is minute-of-hour. For example,
-        // 83000 gives "01:23", and 3723000 (1 h 2 min 3 s) gives "02:03".
-        return TIME_FORMATTER.format(ms) + "";
+        // The milliseconds are formatted as a UTC time, so mm is minute-of-hour and whole hours
+        // go in front. For example, 83000 gives "01:23", and 3723000 (1 h 2 min 3 s) gives "1:02:03".
+        return (ms >= 3600000 ? ms / 3600000 + ":" : "") + TIME_FORMATTER.format(ms);
     }
 }
