@@ -85,8 +85,8 @@ public class AllMusicListActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // Reverses whatever order the list has now. sortReversed only decides which icon
-                // is shown.
+                // Reverses whatever order the list has now. sortReversed decides which icon is
+                // shown, and loadRings keeps the reversed order.
                 Collections.reverse(ringList);
                 ringAdapter.notifyDataSetChanged();
                 sortReversed = !sortReversed;
@@ -162,6 +162,7 @@ public class AllMusicListActivity extends AppCompatActivity {
                 return obj1.name.compareTo(obj2.name);
             }
         });
+        if (sortReversed) Collections.reverse(ringList);
         ringAdapter.notifyDataSetChanged();
         updateEmptyState();
     }

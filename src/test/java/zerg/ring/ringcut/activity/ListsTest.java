@@ -88,7 +88,7 @@ public class ListsTest {
         assertEquals("short", row(activity.binding.recyclerView, 0).name.getText().toString());
 
         activity.binding.limitButton.performClick();
-        assertEquals(Arrays.asList("A tone", "c song"), names(activity.ringList));
+        assertEquals(Arrays.asList("c song", "A tone"), names(activity.ringList));
         assertEquals(activity.getString(R.string.aleadysort), ShadowToast.getTextOfLatestToast());
     }
 
