@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +22,10 @@ import zerg.audiocutter.R;
  */
 public class MyApplication extends Application {
     private static MyApplication instance;
-    private List<Activity> activities = new ArrayList<>();
+    /**
+     * Weak, so a screen that has closed is not kept alive by this list.
+     */
+    private List<WeakReference<Activity>> activities = new ArrayList<>();
     /**
      * The folder on external storage where the editor saves cuts.
      */
@@ -61,12 +65,13 @@ public class MyApplication extends Application {
     }
 
     public void addActivity(Activity activity) {
-        activities.add(activity);
+        activities.add(new WeakReference<>(activity));
     }
 
     public void exitApp() {
-        for (Activity activity : activities) {
-            activity.finish();
+        for (WeakReference<Activity> ref : activities) {
+            Activity activity = ref.get();
+            if (activity != null) activity.finish();
         }
         activities.clear();
     }

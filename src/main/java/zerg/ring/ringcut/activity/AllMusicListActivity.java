@@ -191,4 +191,10 @@ public class AllMusicListActivity extends AppCompatActivity {
         super.onResume();
         b.b(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
+    }
 }

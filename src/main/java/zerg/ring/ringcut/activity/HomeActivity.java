@@ -297,4 +297,10 @@ public class HomeActivity extends AppCompatActivity {
         b.a(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
+    }
+
 }
