@@ -9,7 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.b.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -183,13 +183,13 @@ public class AllMusicListActivity extends AppCompatActivity {
         super.onPause();
         // Playback stops whenever this screen leaves the foreground.
         app.stopPlayback();
-        b.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override

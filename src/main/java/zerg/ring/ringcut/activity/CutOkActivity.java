@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.b.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -56,7 +56,7 @@ public class CutOkActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cutok);
-        b.a(this,"musicEditOK");
+        MobclickAgent.onEvent(this,"musicEditOK");
         addContainer = (FrameLayout) findViewById(R.id.addadlayout);
         placeholder();
 
@@ -229,12 +229,12 @@ public class CutOkActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        b.b(this);
+        MobclickAgent.onResume(this);
     }
     @Override
     public void onPause() {
         super.onPause();
-        b.a(this);
+        MobclickAgent.onPause(this);
         // Playback is stopped on pause, so the button is reset to the play icon to match.
         playPauseButton.setImageResource(R.drawable.playicon);
         app.stopPlayback();

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import zerg.audiocutter.R;
 import zerg.ring.ringcut.MyApplication;
@@ -97,14 +97,14 @@ public class HomeActivity extends AppCompatActivity {
         showMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.a(HomeActivity.this,"showMenu");
+                MobclickAgent.onEvent(HomeActivity.this,"showMenu");
                 drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
         cutMusicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.a(HomeActivity.this,"mainCutMusic");
+                MobclickAgent.onEvent(HomeActivity.this,"mainCutMusic");
                 // Set before the request so that, if the system dialog has to be shown,
                 // onRequestPermissionsResult knows which screen the tap was for. The same holds
                 // for cases 1 and 2 below.
@@ -120,7 +120,7 @@ public class HomeActivity extends AppCompatActivity {
         myCutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.a(HomeActivity.this,"mainmyCut");
+                MobclickAgent.onEvent(HomeActivity.this,"mainmyCut");
                 pendingAction = 1;
                 permissionHelper.checkAndRequest(HomeActivity.this, pendingPermissionCode, new PermissionHelper.Callback() {
                     @Override
@@ -133,7 +133,7 @@ public class HomeActivity extends AppCompatActivity {
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.a(HomeActivity.this,"mainRecord");
+                MobclickAgent.onEvent(HomeActivity.this,"mainRecord");
                 pendingAction = 2;
                 permissionHelper.checkAndRequest(HomeActivity.this, pendingPermissionCode, new PermissionHelper.Callback() {
                     @Override
@@ -164,21 +164,21 @@ public class HomeActivity extends AppCompatActivity {
         otherAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.a(HomeActivity.this,"otherApp");
+                MobclickAgent.onEvent(HomeActivity.this,"otherApp");
                 AppLinks.openOtherApp(HomeActivity.this);
             }
         });
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.a(HomeActivity.this,"giveMeGood");
+                MobclickAgent.onEvent(HomeActivity.this,"giveMeGood");
                 AppLinks.rateApp(HomeActivity.this);
             }
         });
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.a(HomeActivity.this,"shareApp");
+                MobclickAgent.onEvent(HomeActivity.this,"shareApp");
                 AppLinks.shareApp(HomeActivity.this);
             }
         });
@@ -288,13 +288,13 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        b.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class RingAdapter extends RecyclerView.Adapter {
         holder.more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.b.a.b.a(activity, "itemMore");
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "itemMore");
                 // The position and ring are captured when the menu opens. Play, cut, setting,
                 // rename, delete and share all act on this captured item, while info re-reads the
                 // current position when tapped.

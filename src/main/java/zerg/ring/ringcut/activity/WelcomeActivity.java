@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.b.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import zerg.audiocutter.R;
 
@@ -22,8 +22,8 @@ public class WelcomeActivity extends AppCompatActivity {
         // Must be called before setContentView, otherwise Android throws AndroidRuntimeException.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_welcome);
-        b.a(this, b.a.E_UM_NORMAL);
-        b.a(new b.b_2(this, "YOUR_APP_KEY", "gp"));
+        MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, "YOUR_APP_KEY", "gp"));
         // Opens HomeActivity after 1000 ms, then finishes so that Back from home does not return
         // here.
         handler.postDelayed(new Runnable() {
@@ -44,11 +44,11 @@ public class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        b.b(this);
+        MobclickAgent.onResume(this);
     }
     @Override
     public void onPause() {
         super.onPause();
-        b.a(this);
+        MobclickAgent.onPause(this);
     }
 }
