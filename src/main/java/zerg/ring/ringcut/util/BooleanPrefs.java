@@ -33,8 +33,8 @@ public class BooleanPrefs {
      * @param con Context
      * @return boolean
      */
-    public static boolean getBoolean2(Context con, String key,
-                                      boolean defaultValue) {
+    public static boolean getBoolean(Context con, String key,
+                                     boolean defaultValue) {
         // Must use the same file name as setBoolean, or the stored values are not found.
         SharedPreferences share = con.getSharedPreferences("sevenstarlottery",
                 Context.MODE_MULTI_PROCESS);
