@@ -78,19 +78,19 @@ public class RingtoneSetter {
      * 设置手机铃声
      */
     public static void setAsRingtone(Context context, String path) {
-        File k = new File(path);
+        File file = new File(path);
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.TITLE, k.getName());
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.TITLE, file.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-        Uri uri2 = MediaStore.Audio.Media.getContentUriForPath(k
+        Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file
                 .getAbsolutePath());
         Uri newUri =
-                context.getContentResolver().insert(uri2, values);
+                context.getContentResolver().insert(contentUri, values);
         RingtoneManager.setActualDefaultRingtoneUri(
                 context,
                 RingtoneManager.TYPE_RINGTONE,
@@ -102,19 +102,19 @@ public class RingtoneSetter {
      * 设置通知铃声
      */
     public static void setAsNotification(Context context, String path) {
-        File k = new File(path);
+        File file = new File(path);
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.TITLE, k.getName());
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.TITLE, file.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-        Uri uri2 = MediaStore.Audio.Media.getContentUriForPath(k
+        Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file
                 .getAbsolutePath());
         Uri newUri =
-                context.getContentResolver().insert(uri2, values);
+                context.getContentResolver().insert(contentUri, values);
         RingtoneManager.setActualDefaultRingtoneUri(
                 context, RingtoneManager.TYPE_NOTIFICATION,
                 newUri);
@@ -124,19 +124,19 @@ public class RingtoneSetter {
      * 设置闹钟铃声
      */
     public static void setAsAlarm(Context context, String path) {
-        File k = new File(path);
+        File file = new File(path);
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.TITLE, k.getName());
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.TITLE, file.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-        Uri uri2 = MediaStore.Audio.Media.getContentUriForPath(k
+        Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file
                 .getAbsolutePath());
         Uri newUri =
-                context.getContentResolver().insert(uri2, values);
+                context.getContentResolver().insert(contentUri, values);
         RingtoneManager
                 .setActualDefaultRingtoneUri(context,
                         RingtoneManager.TYPE_ALARM, newUri);
