@@ -136,10 +136,10 @@ public class RingAdapter extends RecyclerView.Adapter {
                                 showDeleteDialog(itemPosition);
                                 break;
                             case R.id.info:
-                                RingObject ringy = rings.get(holder.getLayoutPosition());
+                                RingObject currentRing = rings.get(holder.getLayoutPosition());
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                builder.setTitle(ringy.name);
-                                builder.setMessage(ringy.path);
+                                builder.setTitle(currentRing.name);
+                                builder.setMessage(currentRing.path);
                                 builder.setPositiveButton(R.string.ok, null);
                                 builder.show();
                                 break;
