@@ -209,7 +209,7 @@ public class CutOkActivity extends AppCompatActivity {
                 new File(filePath).delete();
                 // ACTION_EDIT carries the source URI as data. setClass makes sure only
                 // RindEdActivity receives it.
-                Intent intent = new Intent("android.intent.action.EDIT", Uri.parse(sourceUri));
+                Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(sourceUri));
                 intent.setClass(CutOkActivity.this, RindEdActivity.class);
                 startActivity(intent);
                 // This stops playback of the now-deleted file before the screen closes.

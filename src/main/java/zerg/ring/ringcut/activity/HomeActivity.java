@@ -275,12 +275,11 @@ public class HomeActivity extends AppCompatActivity {
             finish();
         } else {
             lastBackTime = curTime;
-            // The snackbar lasts 2000 ms, the same as exitInterval, so the hint disappears when
-            // the exit window closes.
-            Snackbar snackbar = Snackbar.make(cutMusicButton, getString(R.string.againfinsh), 2000);
+            // The snackbar lasts exitInterval, so the hint disappears when the exit window closes.
+            Snackbar snackbar = Snackbar.make(cutMusicButton, getString(R.string.againfinsh), exitInterval);
             Snackbar.SnackbarLayout sl = (Snackbar.SnackbarLayout) snackbar.getView();
             TextView tv = (TextView) sl.findViewById(R.id.snackbar_text);
-            tv.setTextColor(Color.parseColor("#FFFFFF"));
+            tv.setTextColor(Color.WHITE);
             snackbar.show();
         }
     }
