@@ -96,7 +96,7 @@ public class CutOkActivity extends AppCompatActivity {
         if (albumArt == null) {
             albumImage.setImageResource(R.mipmap.appicon);
         } else {
-            albumImage.setImageBitmap(loadCover(filePath));
+            albumImage.setImageBitmap(albumArt);
         }
         String time = RingScanner.readDurationMetadata(filePath);
         // The duration metadata must be an integer string. Integer.valueOf throws on anything
