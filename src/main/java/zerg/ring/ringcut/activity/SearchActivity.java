@@ -7,7 +7,6 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.SearchView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -31,7 +30,6 @@ public class SearchActivity extends AppCompatActivity {
     List<RingObject> resultList = new ArrayList<>();
     List<RingObject> allRings = new ArrayList<>();
     InputMethodManager inputMethodManager;
-    SearchView searchView;
     AppCompatEditText searchEditText;
     MyApplication app = MyApplication.getInstance();
     SearchBinding binding;
